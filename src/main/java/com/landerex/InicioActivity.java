@@ -448,6 +448,8 @@ public class InicioActivity extends AppCompatActivity
 			final int resultCode, final Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data );
+		if (requestCode == EnvioCompartirMensaje.ACTIVITY_TWITTER && resultCode == RESULT_OK && miEnvio != null)
+			miEnvio.autorizado(data.getStringExtra("oauth_verifier"));
 
 		InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inicio.getWindowToken(),0);
@@ -1282,7 +1284,7 @@ public class InicioActivity extends AppCompatActivity
 	        LinearLayout.LayoutParams params141193 = new LinearLayout.LayoutParams(Auxiliar.getDip(141),Auxiliar.getDip(193));
 	        cubierta.setTag("imagenProjectShow");
 			String[] path = new String[2];
-			path[0] = "portada";
+			path[0] = "portadas";
 			path[1] = proyecto.id; 
 			String cover = Auxiliar.getPathForFile(proyecto.thumbnail, path);
 			

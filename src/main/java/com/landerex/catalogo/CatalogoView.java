@@ -222,7 +222,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		});
 		
 		// boton de busqueda
-		if (online) {
+		if (p_online) {
 			ImageView botonBuscar = new ImageView(getContext());
 			botonBuscar.setBackgroundResource(R.drawable.boton_busqueda);
 			RelativeLayout.LayoutParams paramsBotonBuscar = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

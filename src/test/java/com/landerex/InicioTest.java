@@ -1,0 +1,70 @@
+package com.landerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.landerex.bib.CatalogoBiblioteca;
+import com.landerex.bib.Cover;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InicioTest {
+	static List<String> titulos(InicioActivity app) {
+		List<String> titulos = new ArrayList<>();
+		for (CatalogoBiblioteca c : app.listaCatalogos)
+			titulos.add(c.title);
+		return titulos;
+	}
+
+	static Cover portada(InicioActivity app, int i) {
+		return (Cover) app.inicio.findViewWithTag("Scroll_portadas_inicio").findViewById(i);
+	}
+
+	@Test
+	public void enLineaMuestraLasPortadasEnFechaYLaNovedad() {
+		InicioActivity app = Uso.arranca();
+		Uso.espera(() -> app.listaCatalogos != null);
+
+		assertEquals(List.of("Primavera", "Hogar", "Juguetes", "Tecnología"), titulos(app));
+		Uso.espera(() -> portada(app, 0).estado == 2 && portada(app, 1).estado == 2);
+		assertTrue(Uso.textos(portada(app, 0)).contains("Nuevo"));
+		assertFalse(Uso.textos(portada(app, 1)).contains("Nuevo"));
+		assertTrue(app.inicio.findViewWithTag("BarraSuperior").isShown());
+		assertTrue(app.inicio.findViewWithTag("BarraInferior").isShown());
+	}
+
+	@Test
+	public void sinConexionUsaLaBibliotecaGuardada() {
+		InicioActivity enLinea = Uso.arranca();
+		Uso.espera(() -> enLinea.listaCatalogos != null);
+		Uso.espera(() -> portada(enLinea, 0).estado == 2);
+		enLinea.finish();
+
+		Uso.sinConexion();
+		InicioActivity app = Uso.arranca();
+		Uso.espera(() -> app.listaCatalogos != null && app.inicio.findViewWithTag("Ventana_mensaje_aviso") != null);
+
+		assertEquals(List.of("Primavera", "Hogar", "Juguetes", "Tecnología"), titulos(app));
+		assertTrue(Uso.textos(app.inicio).contains(
+				"Solo puede ver los catálogos descargados, cuyos contenidos pueden no estar actualizados"));
+		assertEquals(2, portada(app, 0).estado);
+	}
+
+	@Test
+	public void sinConexionNiCopiaPideLaPrimeraConexion() {
+		Uso.sinConexion();
+		InicioActivity app = Uso.arranca();
+		Uso.espera(() -> app.inicio.findViewWithTag("Ventana_mensaje_aviso") != null);
+
+		assertTrue(Uso.textos(app.inicio).contains("Es necesaria una primera conexión online"));
+		assertNull(app.listaCatalogos);
+	}
+}

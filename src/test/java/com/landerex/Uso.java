@@ -1,0 +1,84 @@
+package com.landerex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ServidorStub;
+
+/**
+ * What a user does with the app under Robolectric: starts it through its launcher intent with
+ * the stand-in servers up, waits for it, reads the screen and taps.
+ */
+public class Uso {
+	public static ServidorStub servidor() {
+		try {
+			return ServidorStub.arranca();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The device loses its connection (Robolectric starts with mobile data on). */
+	public static void sinConexion() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	public static InicioActivity arranca() {
+		servidor();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		ActivityController<InicioActivity> controller = Robolectric.buildActivity(InicioActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper and its clock until the condition holds, for up to 15 s of real time. */
+	public static void espera(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 15000;
+		while (!condicion.getAsBoolean()) {
+			if (System.currentTimeMillis() > fin)
+				throw new AssertionError("no llegó a pasar");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the clock run, for animations and delayed steps. */
+	public static void pasa(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Every text shown under the view. */
+	public static List<String> textos(View vista) {
+		List<String> textos = new ArrayList<>();
+		if (vista instanceof TextView && vista.isShown())
+			textos.add(((TextView) vista).getText().toString());
+		if (vista instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+				textos.addAll(textos(((ViewGroup) vista).getChildAt(i)));
+		}
+		return textos;
+	}
+}
