@@ -45,8 +45,17 @@ public class Uso {
 		servidor();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		ActivityController<InicioActivity> controller = Robolectric.buildActivity(InicioActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(InicioActivity.class, intent).setup();
 		return controller.get();
+	}
+
+	private static ActivityController<InicioActivity> controller;
+
+	/** Turns the device, e.g. to "+land", as the system tells an activity that handles it. */
+	public static void gira(String orientacion) {
+		RuntimeEnvironment.setQualifiers(orientacion);
+		controller.configurationChange();
+		pasa(100);
 	}
 
 	/** Runs the main looper and its clock until the condition holds, for up to 15 s of real time. */
@@ -68,6 +77,52 @@ public class Uso {
 	/** Lets the clock run, for animations and delayed steps. */
 	public static void pasa(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The shown view under raiz whose background is the drawable recurso, as a user sees a button. */
+	public static View boton(View raiz, int recurso) {
+		if (raiz.isShown() && raiz.getBackground() != null
+				&& shadowOf(raiz.getBackground()).getCreatedFromResId() == recurso)
+			return raiz;
+		if (raiz instanceof ViewGroup) {
+			for (int i = ((ViewGroup) raiz).getChildCount() - 1; i >= 0; i--) {
+				View encontrado = boton(((ViewGroup) raiz).getChildAt(i), recurso);
+				if (encontrado != null)
+					return encontrado;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button with that drawable, which must be on screen. */
+	public static void pulsa(View raiz, int recurso) {
+		View boton = boton(raiz, recurso);
+		if (boton == null)
+			throw new AssertionError("no se ve el botón " + raiz.getResources().getResourceEntryName(recurso));
+		boton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the shown text. */
+	public static void pulsaTexto(View raiz, String texto) {
+		View vista = conTexto(raiz, texto);
+		if (vista == null)
+			throw new AssertionError("no se ve " + texto);
+		vista.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static TextView conTexto(View raiz, String texto) {
+		if (raiz instanceof TextView && raiz.isShown() && ((TextView) raiz).getText().toString().equals(texto))
+			return (TextView) raiz;
+		if (raiz instanceof ViewGroup) {
+			for (int i = ((ViewGroup) raiz).getChildCount() - 1; i >= 0; i--) {
+				TextView encontrado = conTexto(((ViewGroup) raiz).getChildAt(i), texto);
+				if (encontrado != null)
+					return encontrado;
+			}
+		}
+		return null;
 	}
 
 	/** Every text shown under the view. */
