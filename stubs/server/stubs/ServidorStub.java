@@ -173,8 +173,8 @@ public class ServidorStub {
 	}
 
 	/**
-	 * The catalogue's files under "id/": every page, spread and thumbnail its XML names, and its
-	 * products' images.
+	 * The catalogue's files under "id/", each folder's entry first: every page, spread and
+	 * thumbnail its XML names.
 	 */
 	static byte[] zip(String id) throws IOException {
 		String xml = dato("catalogos/" + id + "/catalogo.xml");
@@ -192,8 +192,16 @@ public class ServidorStub {
 				ficheros.add(ruta.replace("%i", "" + paginas));
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Set<String> carpetas = new LinkedHashSet<>();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			for (String fichero : ficheros) {
+				// descomprime makes a folder only from its own entry, before the files in it
+				String carpeta = id + "/";
+				for (String parte : fichero.substring(0, fichero.lastIndexOf('/') + 1).split("/")) {
+					carpeta += parte + "/";
+					if (carpetas.add(carpeta))
+						zip.putNextEntry(new ZipEntry(carpeta));
+				}
 				zip.putNextEntry(new ZipEntry(id + "/" + fichero));
 				zip.write(imagen("/catalogos/" + id + "/" + fichero));
 				zip.closeEntry();
