@@ -7,12 +7,14 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Busca la ubicación del usuario con los proveedores activos. La primera posición que llega se
- * entrega a LocationResult; si no llega ninguna en ESPERA ms se usa la última conocida, y sin
- * ninguna se manda un mensaje al Handler.
+ * Busca la ubicación del usuario por GPS y por la red. La primera posición que llega se entrega
+ * a LocationResult; si no llega ninguna en ESPERA ms se entrega la última conocida, o null. Sin
+ * ningún proveedor activo, o sin permiso, no hay ubicación posible y se manda un mensaje al
+ * Handler.
  */
 public class MyLocation {
 	public static abstract class LocationResult {
@@ -23,7 +25,7 @@ public class MyLocation {
 
 	private LocationManager locationManager;
 	private LocationResult result;
-	private Handler handler;
+	private final List<String> proveedores = new ArrayList<String>();
 	private final Handler espera = new Handler(Looper.getMainLooper());
 
 	private final LocationListener escucha = new LocationListener() {
@@ -39,23 +41,22 @@ public class MyLocation {
 		public void run() {
 			termina();
 			Location ultima = null;
-			for (String proveedor : locationManager.getProviders(true)) {
+			for (String proveedor : proveedores) {
 				Location location = locationManager.getLastKnownLocation(proveedor);
 				if (location != null && (ultima == null || location.getTime() > ultima.getTime()))
 					ultima = location;
 			}
-			if (ultima != null)
-				result.gotLocation(ultima);
-			else
-				handler.sendEmptyMessage(0);
+			result.gotLocation(ultima);
 		}
 	};
 
 	public void getLocation(Context context, LocationResult result, Handler handler) {
 		this.result = result;
-		this.handler = handler;
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		List<String> proveedores = locationManager.getProviders(true);
+		for (String proveedor : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			if (locationManager.isProviderEnabled(proveedor))
+				proveedores.add(proveedor);
+		}
 		try {
 			for (String proveedor : proveedores) {
 				locationManager.requestLocationUpdates(proveedor, 0, 0, escucha, Looper.getMainLooper());
