@@ -305,7 +305,7 @@ public class ServidorStub {
 					+ "\">Autorizar</a></body></html>");
 		} else if (path.equals("/oauth/access_token")) {
 			String token = parametroOAuth(autorizacion, "oauth_token");
-			String verificador = parametroOAuth(autorizacion, "oauth_verifier");
+			String verificador = parametroFormulario(cuerpo, "oauth_verifier");
 			if (token == null || verificador == null || !verificador.equals(verificadores.remove(token))) {
 				responde(ex, 401, "text/plain", "verificador incorrecto");
 				return;
@@ -313,11 +313,7 @@ public class ServidorStub {
 			responde(ex, 200, "text/plain", "oauth_token=acceso-" + UUID.randomUUID()
 					+ "&oauth_token_secret=secreto&user_id=1&screen_name=usuario");
 		} else if (path.equals("/1.1/statuses/update.json") && autorizacion != null && autorizacion.contains("oauth_token=\"acceso-")) {
-			String estado = "";
-			for (String par : cuerpo.split("&")) {
-				if (par.startsWith("status="))
-					estado = URLDecoder.decode(par.substring(7), StandardCharsets.UTF_8);
-			}
+			String estado = parametroFormulario(cuerpo, "status");
 			tweets.add(estado);
 			String json = "{\"id\":" + tweets.size() + ",\"id_str\":\"" + tweets.size() + "\",\"text\":\""
 					+ estado.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"created_at\":\"Thu Dec 17 10:00:00 +0000 2026\","
@@ -326,6 +322,14 @@ public class ServidorStub {
 		} else {
 			responde(ex, 401, "text/plain", "no autorizado");
 		}
+	}
+
+	private static String parametroFormulario(String cuerpo, String nombre) {
+		for (String par : cuerpo.split("&")) {
+			if (par.startsWith(nombre + "="))
+				return URLDecoder.decode(par.substring(nombre.length() + 1), StandardCharsets.UTF_8);
+		}
+		return null;
 	}
 
 	private static String parametroOAuth(String cabecera, String nombre) {

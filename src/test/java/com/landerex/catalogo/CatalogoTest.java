@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
-	static CatalogoView abre(InicioActivity app, int portada) {
+	public static CatalogoView abre(InicioActivity app, int portada) {
 		Uso.espera(() -> app.inicio.findViewWithTag("Scroll_portadas_inicio") != null);
 		app.inicio.findViewWithTag("Scroll_portadas_inicio").findViewById(portada).performClick();
 		Uso.pulsa(app.inicio, R.drawable.boton_ver_online);
