@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -88,10 +90,11 @@ public class Uso {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The shown view under raiz whose background is the drawable recurso, as a user sees a button. */
+	/** The shown view under raiz that shows the drawable recurso, as a user sees a button. */
 	public static View boton(View raiz, int recurso) {
-		if (raiz.isShown() && raiz.getBackground() != null
-				&& shadowOf(raiz.getBackground()).getCreatedFromResId() == recurso)
+		Drawable imagen = raiz instanceof ImageView ? ((ImageView) raiz).getDrawable() : null;
+		if (raiz.isShown() && (raiz.getBackground() != null && shadowOf(raiz.getBackground()).getCreatedFromResId() == recurso
+				|| imagen != null && shadowOf(imagen).getCreatedFromResId() == recurso))
 			return raiz;
 		if (raiz instanceof ViewGroup) {
 			for (int i = ((ViewGroup) raiz).getChildCount() - 1; i >= 0; i--) {
@@ -127,6 +130,19 @@ public class Uso {
 		if (raiz instanceof ViewGroup) {
 			for (int i = ((ViewGroup) raiz).getChildCount() - 1; i >= 0; i--) {
 				TextView encontrado = conTexto(((ViewGroup) raiz).getChildAt(i), texto);
+				if (encontrado != null)
+					return encontrado;
+			}
+		}
+		return null;
+	}
+
+	public static View conClase(View raiz, Class<?> clase) {
+		if (clase.isInstance(raiz))
+			return raiz;
+		if (raiz instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
+				View encontrado = conClase(((ViewGroup) raiz).getChildAt(i), clase);
 				if (encontrado != null)
 					return encontrado;
 			}
