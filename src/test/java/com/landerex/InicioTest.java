@@ -2,8 +2,11 @@ package com.landerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
 
 import com.landerex.bib.CatalogoBiblioteca;
 import com.landerex.bib.Cover;
@@ -56,6 +59,13 @@ public class InicioTest {
 		assertTrue(Uso.textos(app.inicio).contains(
 				"Solo puede ver los catálogos descargados, cuyos contenidos pueden no estar actualizados"));
 		assertEquals(2, portada(app, 0).estado);
+
+		// the sheet shows the cover kept from the online start
+		app.onBackPressed();
+		portada(app, 0).performClick();
+		ImageView cubierta = (ImageView) app.inicio.findViewWithTag("imagenProjectShow");
+		assertNotNull(cubierta.getDrawable());
+		assertTrue(Uso.textos(app.inicio).contains("Moda y complementos para la nueva temporada"));
 	}
 
 	@Test

@@ -1,14 +1,7 @@
-// Stand-in for the Google Maps client: the map's UI switches, only kept.
+// Stand-in for the Google Maps client: the map's UI switches; the stand-in draws no buttons.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-	private boolean myLocationButtonEnabled;
-
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

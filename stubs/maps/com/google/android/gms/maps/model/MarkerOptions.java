@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	private LatLng position;
-	private boolean draggable;
 	private String title;
 	private String snippet;
 	private BitmapDescriptor icon;
@@ -13,8 +12,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** Markers on the stand-in map are never dragged. */
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
