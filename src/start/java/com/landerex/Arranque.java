@@ -40,8 +40,7 @@ public class Arranque {
 	}
 
 	private void abre(String png) throws Exception {
-		InicioActivity app = Uso.arranca();
-		Uso.espera(() -> app.listaCatalogos != null);
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.espera(() -> {
 			for (int i = 0; i < app.listaCatalogos.size(); i++) {
 				View cover = app.inicio.findViewById(i);

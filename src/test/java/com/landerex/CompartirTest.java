@@ -28,12 +28,6 @@ import stubs.ServidorStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompartirTest {
-	static InicioActivity arranca() {
-		InicioActivity app = Uso.arranca();
-		Uso.espera(() -> app.listaCatalogos != null);
-		return app;
-	}
-
 	static void compartirApp(InicioActivity app, int icono) {
 		Uso.pulsa(app.inicio, R.drawable.boton_compartir);
 		Uso.pulsa(app.inicio.findViewWithTag("Compartir_APP"), icono);
@@ -47,7 +41,7 @@ public class CompartirTest {
 
 	@Test
 	public void correoDeLaAplicacion() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		compartirApp(app, R.drawable.compartir_icono_correo_small);
 		Intent selector = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
@@ -60,7 +54,7 @@ public class CompartirTest {
 
 	@Test
 	public void facebookDeUnCatalogo() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		InicioTest.portada(app, 1).performClick();
 		Uso.pulsa(app.inicio, R.drawable.compartir);
 		Uso.pulsa(app.inicio, R.drawable.compartir_icono_facebook_small);
@@ -86,7 +80,7 @@ public class CompartirTest {
 	@Test
 	public void twitterAutorizaYPublicaLoQueSeVe() throws Exception {
 		ServidorStub servidor = Uso.servidor();
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		InicioTest.portada(app, 0).performClick();
 		Uso.pulsa(app.inicio, R.drawable.compartir);
 		Uso.pulsa(app.inicio, R.drawable.compartir_icono_twitter_small);

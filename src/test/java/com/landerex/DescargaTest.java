@@ -25,12 +25,6 @@ public class DescargaTest {
 		return InicioTest.portada(app, i);
 	}
 
-	static InicioActivity arranca() {
-		InicioActivity app = Uso.arranca();
-		Uso.espera(() -> app.listaCatalogos != null);
-		return app;
-	}
-
 	static void ficha(InicioActivity app, int i) {
 		portada(app, i).performClick();
 	}
@@ -49,7 +43,7 @@ public class DescargaTest {
 	@Test
 	public void descargaConProgresoYMarca() {
 		Uso.conWifi();
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		ficha(app, 1);
 		Uso.pulsa(app.inicio, R.drawable.boton_descargar);
 		assertNull(app.inicio.findViewWithTag("Ventana_Confirmacion"));
@@ -68,7 +62,7 @@ public class DescargaTest {
 
 	@Test
 	public void conDatosMovilesPideConfirmacion() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		ficha(app, 2);
 		Uso.pulsa(app.inicio, R.drawable.boton_descargar);
 		Uso.pulsaTexto(app.inicio, "Cancelar");
@@ -85,7 +79,7 @@ public class DescargaTest {
 	@Test
 	public void cancelarNoDejaNadaDescargado() {
 		Uso.conWifi();
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		ficha(app, 0);
 		Uso.pulsa(app.inicio, R.drawable.boton_descargar);
 		ficha(app, 0);
@@ -101,12 +95,12 @@ public class DescargaTest {
 	@Test
 	public void seLeeDescargadoTambienSinConexionYSeBorra() {
 		Uso.conWifi();
-		InicioActivity enLinea = arranca();
+		InicioActivity enLinea = Uso.conBiblioteca();
 		descarga(enLinea, 1);
 		enLinea.finish();
 
 		Uso.sinConexion();
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.espera(() -> app.inicio.findViewWithTag("Ventana_mensaje_aviso") != null);
 		app.onBackPressed();
 		ficha(app, 1);
@@ -131,13 +125,13 @@ public class DescargaTest {
 	@Test
 	public void otraVersionOfreceActualizar() throws Exception {
 		Uso.conWifi();
-		InicioActivity enLinea = arranca();
+		InicioActivity enLinea = Uso.conBiblioteca();
 		descarga(enLinea, 1);
 		enLinea.finish();
 		File xml = new File(carpeta("hogar"), "catalogo.xml");
 		Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace("<version>5</version>", "<version>4</version>"));
 
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		ficha(app, 1);
 		assertNull(Uso.boton(app.inicio, R.drawable.boton_ver_descarga));
 		Uso.pulsa(app.inicio, R.drawable.boton_actualizar_descarga);
@@ -148,7 +142,7 @@ public class DescargaTest {
 	@Test
 	public void unaDescargaFallidaLoDice() {
 		Uso.conWifi();
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		String puerto = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {

@@ -33,8 +33,7 @@ public class InicioTest {
 
 	@Test
 	public void enLineaMuestraLasPortadasEnFechaYLaNovedad() {
-		InicioActivity app = Uso.arranca();
-		Uso.espera(() -> app.listaCatalogos != null);
+		InicioActivity app = Uso.conBiblioteca();
 
 		assertEquals(List.of("Primavera", "Hogar", "Juguetes", "Tecnología"), titulos(app));
 		Uso.espera(() -> portada(app, 0).estado == 2 && portada(app, 1).estado == 2);
@@ -46,8 +45,7 @@ public class InicioTest {
 
 	@Test
 	public void sinConexionUsaLaBibliotecaGuardada() {
-		InicioActivity enLinea = Uso.arranca();
-		Uso.espera(() -> enLinea.listaCatalogos != null);
+		InicioActivity enLinea = Uso.conBiblioteca();
 		Uso.espera(() -> portada(enLinea, 0).estado == 2);
 		enLinea.finish();
 

@@ -28,12 +28,6 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtrasPantallasTest {
-	static InicioActivity arranca() {
-		InicioActivity app = Uso.arranca();
-		Uso.espera(() -> app.listaCatalogos != null);
-		return app;
-	}
-
 	static void guarda(String... articuloYUrl) {
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("CatalogosECI", Context.MODE_PRIVATE).edit();
@@ -48,7 +42,7 @@ public class OtrasPantallasTest {
 	public void miListaMuestraBorraYCompra() {
 		guarda("Bolso de piel", "http://www.tienda.example/productos/bolso-piel",
 				"Gafas de sol", "http://www.tienda.example/productos/gafas-sol");
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.pulsa(app.inicio, R.drawable.boton_milista);
 		Uso.pasa(400);
 		View lista = app.inicio.findViewWithTag("MILISTA_VIEW");
@@ -73,7 +67,7 @@ public class OtrasPantallasTest {
 
 	@Test
 	public void miListaVaciaLoAvisa() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.pulsa(app.inicio, R.drawable.boton_milista);
 		Uso.pasa(400);
 		assertTrue(Uso.textos(app.inicio.findViewWithTag("MILISTA_VIEW")).contains(
@@ -82,7 +76,7 @@ public class OtrasPantallasTest {
 
 	@Test
 	public void creditosConSuImagenYMasInfo() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.pulsa(app.inicio, R.drawable.boton_informacion);
 		Uso.pasa(400);
 		View creditos = app.inicio.findViewWithTag("Informacion_Creditos");
@@ -100,7 +94,7 @@ public class OtrasPantallasTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenWeb.class);
 		intent.putExtra("url", "http://www.tienda.example/ayuda/");
 		Activity web = Robolectric.buildActivity(OpenWeb.class, intent).setup().get();
-		assertEquals("http://www.tienda.example/ayuda/", shadowOf((android.webkit.WebView) Uso.conClase(web.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
+		assertEquals("http://www.tienda.example/ayuda/", shadowOf((android.webkit.WebView) Uso.busca(web.getWindow().getDecorView(), v -> v instanceof android.webkit.WebView)).getLastLoadedUrl());
 		Uso.pulsaTexto(web.getWindow().getDecorView(), "Abrir en navegador");
 		Intent navegador = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, navegador.getAction());
@@ -116,7 +110,7 @@ public class OtrasPantallasTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void portadasGrandesGiranYAbren() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.espera(() -> app.inicio.findViewWithTag("Loading_Portadas_Grandes") == null);
 		Uso.pasa(500);
 
@@ -140,7 +134,7 @@ public class OtrasPantallasTest {
 
 	@Test
 	public void inicioYVolverCierranYAtrasSigueSuOrden() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.pulsa(app.inicio, R.drawable.boton_milista);
 		Uso.pulsa(app.inicio, R.drawable.boton_inicio);
 		Uso.pasa(400);
@@ -173,7 +167,7 @@ public class OtrasPantallasTest {
 
 	@Test
 	public void girarRehaceLasPantallasAbiertas() {
-		InicioActivity app = arranca();
+		InicioActivity app = Uso.conBiblioteca();
 		Uso.pulsa(app.inicio, R.drawable.boton_milista);
 		Uso.pasa(400);
 		View lista = app.inicio.findViewWithTag("MILISTA_VIEW");

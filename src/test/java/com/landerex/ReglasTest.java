@@ -44,15 +44,13 @@ public class ReglasTest {
 
 	@Test
 	public void sinServidorSigueLaBibliotecaGuardadaYSinFechasNoCaduca() {
-		InicioActivity enLinea = Uso.arranca();
-		Uso.espera(() -> enLinea.listaCatalogos != null);
+		InicioActivity enLinea = Uso.conBiblioteca();
 		enLinea.finish();
 
 		String puerto = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {
-			InicioActivity app = Uso.arranca();
-			Uso.espera(() -> app.listaCatalogos != null);
+			InicioActivity app = Uso.conBiblioteca();
 			assertEquals(List.of("Primavera", "Hogar", "Juguetes", "Tecnología"), InicioTest.titulos(app));
 
 			new ParserBiblioteca(app).parsearXML("<biblioteca><catalogo><id>siempre</id><title>Sin fechas</title>"

@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +63,13 @@ public class Uso {
 
 	private static ActivityController<InicioActivity> controller;
 
+	/** Starts the app and waits until the library is on screen. */
+	public static InicioActivity conBiblioteca() {
+		InicioActivity app = arranca();
+		espera(() -> app.listaCatalogos != null);
+		return app;
+	}
+
 	/** Turns the device, e.g. to "+land", as the system tells an activity that handles it. */
 	public static void gira(String orientacion) {
 		RuntimeEnvironment.setQualifiers(orientacion);
@@ -90,20 +98,30 @@ public class Uso {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** The shown view under raiz that shows the drawable recurso, as a user sees a button. */
-	public static View boton(View raiz, int recurso) {
-		Drawable imagen = raiz instanceof ImageView ? ((ImageView) raiz).getDrawable() : null;
-		if (raiz.isShown() && (raiz.getBackground() != null && shadowOf(raiz.getBackground()).getCreatedFromResId() == recurso
-				|| imagen != null && shadowOf(imagen).getCreatedFromResId() == recurso))
-			return raiz;
+	/** The view under raiz, the topmost first, for which es holds. */
+	public static View busca(View raiz, Predicate<View> es) {
 		if (raiz instanceof ViewGroup) {
 			for (int i = ((ViewGroup) raiz).getChildCount() - 1; i >= 0; i--) {
-				View encontrado = boton(((ViewGroup) raiz).getChildAt(i), recurso);
+				View encontrado = busca(((ViewGroup) raiz).getChildAt(i), es);
 				if (encontrado != null)
 					return encontrado;
 			}
 		}
-		return null;
+		return es.test(raiz) ? raiz : null;
+	}
+
+	private static boolean creadoDe(Drawable dibujo, int recurso) {
+		return dibujo != null && shadowOf(dibujo).getCreatedFromResId() == recurso;
+	}
+
+	/** The shown view under raiz that shows the drawable recurso, as a user sees a button. */
+	public static View boton(View raiz, int recurso) {
+		return busca(raiz, v -> v.isShown() && (creadoDe(v.getBackground(), recurso)
+				|| v instanceof ImageView && creadoDe(((ImageView) v).getDrawable(), recurso)));
+	}
+
+	public static TextView conTexto(View raiz, String texto) {
+		return (TextView) busca(raiz, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(texto));
 	}
 
 	/** Taps the button with that drawable, which must be on screen. */
@@ -122,32 +140,6 @@ public class Uso {
 			throw new AssertionError("no se ve " + texto);
 		vista.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static TextView conTexto(View raiz, String texto) {
-		if (raiz instanceof TextView && raiz.isShown() && ((TextView) raiz).getText().toString().equals(texto))
-			return (TextView) raiz;
-		if (raiz instanceof ViewGroup) {
-			for (int i = ((ViewGroup) raiz).getChildCount() - 1; i >= 0; i--) {
-				TextView encontrado = conTexto(((ViewGroup) raiz).getChildAt(i), texto);
-				if (encontrado != null)
-					return encontrado;
-			}
-		}
-		return null;
-	}
-
-	public static View conClase(View raiz, Class<?> clase) {
-		if (clase.isInstance(raiz))
-			return raiz;
-		if (raiz instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) raiz).getChildCount(); i++) {
-				View encontrado = conClase(((ViewGroup) raiz).getChildAt(i), clase);
-				if (encontrado != null)
-					return encontrado;
-			}
-		}
-		return null;
 	}
 
 	/** Every text shown under the view. */
