@@ -22,9 +22,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -315,9 +319,10 @@ public class ServidorStub {
 		} else if (path.equals("/1.1/statuses/update.json") && autorizacion != null && autorizacion.contains("oauth_token=\"acceso-")) {
 			String estado = parametroFormulario(cuerpo, "status");
 			tweets.add(estado);
+			String ahora = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(ZonedDateTime.now(ZoneOffset.UTC));
 			String json = "{\"id\":" + tweets.size() + ",\"id_str\":\"" + tweets.size() + "\",\"text\":\""
-					+ estado.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"created_at\":\"Thu Dec 17 10:00:00 +0000 2026\","
-					+ "\"user\":{\"id\":1,\"name\":\"Usuario\",\"screen_name\":\"usuario\",\"created_at\":\"Thu Dec 17 10:00:00 +0000 2026\"}}";
+					+ estado.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"created_at\":\"" + ahora + "\","
+					+ "\"user\":{\"id\":1,\"name\":\"Usuario\",\"screen_name\":\"usuario\",\"created_at\":\"" + ahora + "\"}}";
 			responde(ex, 200, "application/json", json);
 		} else {
 			responde(ex, 401, "text/plain", "no autorizado");
