@@ -25,11 +25,11 @@ public class ImageDownloaderView extends RelativeLayout implements ImageDownload
 	public int borderWidth = 0;
 	public String borderColor = "#363636";
 
-	protected String url;
-	protected int ancho;
-	protected int alto;
-	protected Boolean online;
-	protected String[] ruta;
+	private String url;
+	private int ancho;
+	private int alto;
+	private Boolean online;
+	private String[] ruta;
 
 	private ImageDownloader descarga = null;
 
@@ -51,8 +51,9 @@ public class ImageDownloaderView extends RelativeLayout implements ImageDownload
 
 	public void getImage() {
 		estado = 1;
-		if (ruta != null && new File(Auxiliar.getPathForFile(url, ruta)).exists()) {
-			muestra(BitmapFactory.decodeFile(Auxiliar.getPathForFile(url, ruta)));
+		String guardada = ruta == null ? null : Auxiliar.getPathForFile(url, ruta);
+		if (guardada != null && new File(guardada).exists()) {
+			muestra(BitmapFactory.decodeFile(guardada));
 		} else if (online) {
 			descarga = new ImageDownloader(0, this);
 			descarga.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -69,7 +70,7 @@ public class ImageDownloaderView extends RelativeLayout implements ImageDownload
 		muestra(bitmap);
 	}
 
-	protected void muestra(Bitmap bitmap) {
+	private void muestra(Bitmap bitmap) {
 		if (bitmap == null)
 			return;
 		Bitmap escalada = ScalingBitmap.createScaledBitmap(bitmap, ancho, alto, "FIT");
