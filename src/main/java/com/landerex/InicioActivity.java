@@ -128,7 +128,7 @@ public class InicioActivity extends AppCompatActivity
 	private static final String TAG_COMPARTIR_APP = "Compartir_APP";
 	private static final String TAG_INFORMACION = "Informacion_Creditos";
 
-	private static final String TAG_LOADING_BIBLIOTECA_XML = "Loading_Biblioteca_XML";
+	public static final String TAG_LOADING_BIBLIOTECA_XML = "Loading_Biblioteca_XML";
 	public static final String TAG_VENTANA_TWITTER = "Ventana_Twitter_inicio";
 
 	private static final String TAG_BOTON_CANCELAR_DESCARGAS = "BotonCancelarDescargas";

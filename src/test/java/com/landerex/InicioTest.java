@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.landerex.bib.CatalogoBiblioteca;
 import com.landerex.bib.Cover;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
@@ -74,5 +79,31 @@ public class InicioTest {
 
 		assertTrue(Uso.textos(app.inicio).contains("Es necesaria una primera conexión online"));
 		assertNull(app.listaCatalogos);
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void enLineaSinBibliotecaNiCopiaPideLaPrimeraConexion() throws Exception {
+		Uso.servidor();
+		// a server that answers 404 to every address, the library's too
+		HttpServer roto = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		roto.createContext("/", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		roto.start();
+		String puerto = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + roto.getAddress().getPort());
+		try {
+			InicioActivity app = Uso.arranca();
+			Uso.espera(() -> app.inicio.findViewWithTag("Ventana_mensaje_aviso") != null);
+
+			assertTrue(Uso.textos(app.inicio).contains("Es necesaria una primera conexión online"));
+			assertNull(app.inicio.findViewWithTag("Loading_Biblioteca_XML"));
+			assertNull(app.listaCatalogos);
+		} finally {
+			System.setProperty("http.proxyPort", puerto);
+			roto.stop(0);
+		}
 	}
 }

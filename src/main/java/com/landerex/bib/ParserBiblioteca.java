@@ -41,6 +41,12 @@ public class ParserBiblioteca extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String xml) {
+		if (xml.indexOf("<cover>") == -1) {
+			// Ni el servidor ni una copia guardada: como al arrancar sin conexión
+			caller.inicio.removeView(caller.inicio.findViewWithTag(InicioActivity.TAG_LOADING_BIBLIOTECA_XML));
+			Auxiliar.showError(caller, "No hay conexión", "Es necesaria una primera conexión online");
+			return;
+		}
 		parsearXML(xml);
 	}
 
