@@ -2,7 +2,6 @@ package com.landerex.globales;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
@@ -22,23 +21,13 @@ public class VentanaConfirmacion extends VentanaMensaje {
 		this.alto = alto;
 		caja.setClickable(true);
 
-		LinearLayout botones = new LinearLayout(context);
-		botones.addView(boton("Aceptar", "#2e7d32", new View.OnClickListener() {
+		botones(boton("Aceptar", "#2e7d32", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cerrar();
 				caller.confirm(idConfirmacion, auxiliar1, auxiliar2);
 			}
 		}));
-		View separador = new View(context);
-		botones.addView(separador, new LinearLayout.LayoutParams(Auxiliar.getDip(20), 1));
-		botones.addView(boton("Cancelar", "#c62828", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				cerrar();
-			}
-		}));
-		caja.addView(botones);
 	}
 
 	/**

@@ -67,6 +67,23 @@ public class VentanaMensaje extends RelativeLayout {
 		return boton;
 	}
 
+	/**
+	 * La fila de respuesta bajo el mensaje: el botón de la acción y "Cancelar", que solo cierra.
+	 */
+	protected LinearLayout botones(TextView accion) {
+		LinearLayout botones = new LinearLayout(getContext());
+		botones.addView(accion);
+		botones.addView(new View(getContext()), new LinearLayout.LayoutParams(Auxiliar.getDip(20), 1));
+		botones.addView(boton("Cancelar", "#c62828", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cerrar();
+			}
+		}));
+		caja.addView(botones);
+		return botones;
+	}
+
 	public void rotate(int ancho, int alto) {
 		ViewGroup.LayoutParams params = getLayoutParams();
 		params.width = ancho;

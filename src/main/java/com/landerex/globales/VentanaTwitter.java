@@ -22,22 +22,12 @@ public class VentanaTwitter extends VentanaMensaje {
 		editText.setBackgroundColor(Color.WHITE);
 		caja.addView(editText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		LinearLayout botones = new LinearLayout(context);
-		botones.setPadding(0, Auxiliar.getDip(10), 0, 0);
-		botones.addView(boton("Enviar", "#1da1f2", new View.OnClickListener() {
+		botones(boton("Enviar", "#1da1f2", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cerrar();
 				envio.enviarTweet(editText.getText().toString());
 			}
-		}));
-		botones.addView(new View(context), new LinearLayout.LayoutParams(Auxiliar.getDip(20), 1));
-		botones.addView(boton("Cancelar", "#c62828", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				cerrar();
-			}
-		}));
-		caja.addView(botones);
+		})).setPadding(0, Auxiliar.getDip(10), 0, 0);
 	}
 }
