@@ -67,6 +67,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -1033,8 +1034,8 @@ public class InicioActivity extends AppCompatActivity
 			inicio.addView(fondoScroll,params);
 		}
 		
-		// Con portadas grandes las tres primeras no van en el scroll
-		Boolean esTablet = BigCoverController.checkSize(anchoPantalla, altoPantalla);
+		// Con portadas grandes las tres primeras no van en el scroll; con menos de tres no las hay
+		Boolean esTablet = BigCoverController.checkSize(anchoPantalla, altoPantalla) && listaCatalogos.size() >= 3;
 		
 		if (esTablet) this.deltaScroll = 3;
 		else this.deltaScroll = 0;
@@ -1558,6 +1559,7 @@ public class InicioActivity extends AppCompatActivity
 		});
 		
 		ImageView botonCancelar = new ImageView(this);
+		botonCancelar.setTag(TAG_BOTON_CANCELAR_DESCARGAS);
 		botonCancelar.setBackgroundResource(R.drawable.boton_cancelar_descarga);
 		botonCancelar.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -1910,10 +1912,11 @@ public class InicioActivity extends AppCompatActivity
 		
 		public void descomprime(){
 			
+			ZipInputStream zis = null;
+			BufferedOutputStream bufferedoutputstream = null;
 			try{
 			
 				InputStream is;
-	            ZipInputStream zis;
 	            
 	            String basePath = Auxiliar.getPathForFile("",null);
 	            String canonicalPath = new File(basePath).getCanonicalPath();
@@ -1956,7 +1959,7 @@ public class InicioActivity extends AppCompatActivity
 	                if(!ze.isDirectory()){
 	                	
 	                	FileOutputStream fileoutputstream = new FileOutputStream(basePath + File.separator + filename);             
-		                BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream, 2048);
+		                bufferedoutputstream = new BufferedOutputStream(fileoutputstream, 2048);
 		                
 		                while ( (count = zis.read(buffer, 0, 2048)) != -1) 
 		                {
@@ -1989,6 +1992,13 @@ public class InicioActivity extends AppCompatActivity
 	            
 			}catch(Exception e){
 				error = "Se ha producido un error en la descompresión del catálogo";
+			}finally{
+				// Closed here too, for an entry that fails half way
+				try{
+					if (bufferedoutputstream != null) bufferedoutputstream.close();
+					if (zis != null) zis.close();
+				}catch(IOException e){
+				}
 			}
 			
 			running = false;
@@ -2002,6 +2012,8 @@ public class InicioActivity extends AppCompatActivity
 			
 			while(!isCancelled() && running){
                
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 	                URL u = new URL(url[0]);
 	
@@ -2009,7 +2021,7 @@ public class InicioActivity extends AppCompatActivity
 	                c.connect();
 	                int tamanoArchivo = c.getContentLength();
 	
-	                InputStream in = c.getInputStream();
+	                in = c.getInputStream();
 	                
 	                String ficheroZip = catalogo.id  + ".zip";
 	                
@@ -2021,7 +2033,7 @@ public class InicioActivity extends AppCompatActivity
 	    				file.delete();
 	    			}
 	
-	                OutputStream out = new FileOutputStream(file);
+	                out = new FileOutputStream(file);
 	                
 	                byte[] b = new byte[1024];
 	                int tamanoLeido = 0;
@@ -2050,7 +2062,14 @@ public class InicioActivity extends AppCompatActivity
 	            }catch (Exception e) {          
 	        	    error = "Se ha producido un error en la descarga del catálogo";
 	        	    running = false;  
-	            }  
+	            }finally{
+	            	// Closed here too, for a download cut half way
+	            	try{
+	            		if (out != null) out.close();
+	            		if (in != null) in.close();
+	            	}catch(IOException e){
+	            	}
+	            }
 				
             }
 				

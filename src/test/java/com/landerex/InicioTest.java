@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import com.landerex.bib.CatalogoBiblioteca;
 import com.landerex.bib.Cover;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,26 +81,28 @@ public class InicioTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void enLineaSinBibliotecaNiCopiaPideLaPrimeraConexion() throws Exception {
-		Uso.servidor();
 		// a server that answers 404 to every address, the library's too
-		HttpServer roto = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		roto.createContext("/", ex -> {
-			ex.sendResponseHeaders(404, -1);
-			ex.close();
-		});
-		roto.start();
-		String puerto = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "" + roto.getAddress().getPort());
-		try {
+		try (AutoCloseable roto = Uso.otroServidor(ex -> Uso.responde(ex, null))) {
 			InicioActivity app = Uso.arranca();
 			Uso.espera(() -> app.inicio.findViewWithTag("Ventana_mensaje_aviso") != null);
 
 			assertTrue(Uso.textos(app.inicio).contains("Es necesaria una primera conexión online"));
 			assertNull(app.inicio.findViewWithTag("Loading_Biblioteca_XML"));
 			assertNull(app.listaCatalogos);
-		} finally {
-			System.setProperty("http.proxyPort", puerto);
-			roto.stop(0);
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void pantallaGrandeConMenosDeTresCatalogosLosListaTodos() throws Exception {
+		String dos = Uso.dato("biblioteca.xml").replace("{{hoy}}", LocalDate.now().toString())
+				.replaceAll("(?s)<catalogo>\\s*<id>(juguetes|tecnologia)<.*?</catalogo>", "");
+		try (AutoCloseable otro = Uso.otroServidor(ex -> Uso.responde(ex,
+				ex.getRequestURI().getPath().endsWith("biblioteca.xml") ? dos : null))) {
+			InicioActivity app = Uso.conBiblioteca();
+			assertEquals(List.of("Primavera", "Hogar"), titulos(app));
+			assertNotNull(portada(app, 0));
+			assertNotNull(portada(app, 1));
 		}
 	}
 }

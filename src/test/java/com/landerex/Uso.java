@@ -15,6 +15,15 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +46,38 @@ public class Uso {
 			return ServidorStub.arranca();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Points the http proxy at a server of the test's own, which answers every address as atiende
+	 * does, until the returned handle is closed.
+	 */
+	public static AutoCloseable otroServidor(HttpHandler atiende) throws IOException {
+		servidor();
+		HttpServer otro = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		otro.createContext("/", atiende);
+		otro.start();
+		String puerto = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + otro.getAddress().getPort());
+		return () -> {
+			System.setProperty("http.proxyPort", puerto);
+			otro.stop(0);
+		};
+	}
+
+	/** Answers with the text, or with a 404 when there is none. */
+	public static void responde(HttpExchange ex, String texto) throws IOException {
+		byte[] cuerpo = texto == null ? new byte[0] : texto.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(texto == null ? 404 : 200, cuerpo.length == 0 ? -1 : cuerpo.length);
+		ex.getResponseBody().write(cuerpo);
+		ex.close();
+	}
+
+	/** A file of the stand-in servers' data, e.g. "biblioteca.xml". */
+	public static String dato(String nombre) throws IOException {
+		try (InputStream in = Uso.class.getResourceAsStream("/stubs/" + nombre)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -151,8 +151,8 @@ public class BigCover extends Cover
 			params1 = (RelativeLayout.LayoutParams) sombra.getLayoutParams();
 			params1.width = Math.round((params1.width * factor) / mult); 
 			params1.height = Math.round((params1.height * factor) / mult); 
-			// Uses the new height against the old alto, since alto is updated only at the end.
-			params1.topMargin = Math.round(params.height-alto) / 2;
+			// Centred as imageProcess does, against the cover's composed bitmap.
+			params1.topMargin = Math.round(((BitmapDrawable) imagen.getDrawable()).getBitmap().getHeight() - params.height) / 2;
 		}
 		
 		// Aviso de descarga

@@ -189,8 +189,11 @@ public class BigCoverController extends RelativeLayout implements BigCoverCaller
 				mult = altoPantallaDes*1f / (CON_altoPortada + CON_y_portadaCentro_ver) * 1f;				
 			}
 			
-			if (mult>2)
+			if (mult>2) {
 				mult = 2;
+				anchoPantallaDes = 2*(CON_anchoPortada + CON_x_portadaDerecha_ver);
+				nuevoAlto = 2*(CON_altoPortada + CON_y_portadaCentro_ver);
+			}
 			
 			x_portadaIzquierda = 	Math.round(mult * CON_x_portadaIzquierda_ver);
 			y_portadaIzquierda = 	Math.round(mult * CON_y_portadaIzquierda_ver);	
@@ -216,8 +219,11 @@ public class BigCoverController extends RelativeLayout implements BigCoverCaller
 				mult = altoPantallaDes*1f / (CON_altoPortada + CON_y_portadaCentro_hor) * 1f;				
 			}
 			
-			if (mult>2)
+			if (mult>2) {
 				mult = 2;
+				anchoPantallaDes = 2*(CON_anchoPortada + CON_x_portadaDerecha_hor);
+				nuevoAlto = 2*(CON_altoPortada + CON_y_portadaCentro_hor);
+			}
 			
 			x_portadaIzquierda = 	Math.round(mult * CON_x_portadaIzquierda_hor);
 			y_portadaIzquierda = 	Math.round(mult * CON_y_portadaIzquierda_hor);	

@@ -573,7 +573,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			rutaImagenesThumb = catalogo.id + File.separator + catalogo.thumbnail;
 			rutaImagenesHiresLand = catalogo.id + File.separator + rutaImagenesHiresLand;
 		} else {
-			if (catalogo.urlBase != "" && catalogo.urlBase.length() > 4 && catalogo.urlBase.startsWith("http://")) {
+			if (catalogo.urlBase != "" && catalogo.urlBase.length() > 4 && (catalogo.urlBase.startsWith("http://") || catalogo.urlBase.startsWith("https://"))) {
 				rutaImagenesNormal = catalogo.urlBase + rutaImagenesNormal;
 				rutaImagenesHires = catalogo.urlBase + rutaImagenesHires;
 				rutaImagenesThumb = catalogo.urlBase + catalogo.thumbnail;
@@ -605,7 +605,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 				paginaPortrait = paginaLandscape*2-1;
 			mi_scroll.actualPage = paginaPortrait;
 			if (pageSearch > -1)
-				mi_scroll.actualPage = pageSearch;
+				mi_scroll.actualPage = pageSearch - 1;
 			addPaginasPortrait();
 		} else { // en caso de estar en landscape
 			mi_scroll.isPortrait = false;
@@ -1420,7 +1420,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		}
 		
 		// si no es la última pagina, poder ir a la siguiente
-		if (pagina_actual < catalogo.numPages/2+1) {
+		if (pagina_actual < catalogo.numPages/2) {
 			ImageView boton_pagina_siguiente = new ImageView(getContext());
 			boton_pagina_siguiente.setTag(TAG_BUTTON_NEXT_PAGE);
 			final PaginaCatalogo paginaTemp = pagina;

@@ -666,6 +666,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 				matrix.postTranslate(currentMaxX,currentMaxY);
 				setImageMatrix(matrix);
 				savedMatrix.set(matrix);
+				scaleInicial = scaleInicialNormales;
 				init();
 				}
 		centrarImagen();

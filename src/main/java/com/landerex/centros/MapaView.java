@@ -46,7 +46,7 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 	int altoPantalla, anchoPantalla;
 	Handler handler;
 	/**
-	 * True only while the camera is fitted to a real user location.
+	 * True when the camera was last fitted with a real user location at hand.
 	 */
 	private Boolean muestraUsuario = true; //establecido si se muestra la situación del usuario en el mapa.
 	Centros centros = null;
@@ -139,7 +139,7 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 	}
 	
 	/**
-	 * si localZoom=null y no hay centros se hace zoom a España. else si localZoom=null se hace zoom a todos los centros. else se hace zoom al centro mas cercano a la localizacion.
+	 * si no hay centros se hace zoom a España. else si localZoom=null se hace zoom a todos los centros. else se hace zoom al centro mas cercano a la localizacion.
 	 */
 	void CenterLocationAndZoom(Location localZoom){
 		
@@ -153,19 +153,19 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 		// Whichever path finishes loading, the spinner overlay goes.
 		removeView(findViewById(ID_CARGANDO));
 		if (mapView!=null && gMap!=null){
-			if (localZoom==null &&  centros==null){
+			if (centros==null || centros.listaCentros.isEmpty()){
 				try{
 					LatLng targetLocation;
-					// Fixed bounds used when there are no centros and no location.
+					// Fixed bounds used when there are no centros.
 					targetLocation = new LatLng(28.10000, -15.45000);
 					LatLng switzerland   = new LatLng(43.54000, 2.81000);
 	
 					LatLngBounds bounds = new LatLngBounds(
 							targetLocation,switzerland);
 					// 100 px padding, 500 ms animation; a failed camera update leaves the camera
-					// where it was.
+					// where it was. The map's size is given, as this can run before its layout.
 					gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
-	                                bounds, 100), 500, null);					
+	                                bounds, anchoPantalla, altoPantalla - Auxiliar.getDip(Constantes.CON_ALTO_BARRAS)*2, 100), 500, null);					
 				}catch(Exception e){
 	
 				}
@@ -280,7 +280,7 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 			// returned.
 			myLocation.getLocation(getContext(), locationResult, handler);
 		}else
-			removeView(findViewById(ID_CARGANDO));
+			CenterLocationAndZoom(null);
 		
 	}
 

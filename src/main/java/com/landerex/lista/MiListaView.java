@@ -107,8 +107,8 @@ public class MiListaView extends RelativeLayout implements DestroyInterface {
 		LayoutParams metricsLineaPunteada = new LayoutParams(
 				LayoutParams.MATCH_PARENT, 1);
 		metricsLineaPunteada.leftMargin = 0;
-		// With margin 50 the line sits at 99; with margin 0 this gives -1.
-		metricsLineaPunteada.topMargin = 2 * margen - 1;
+		// The last pixel row of the header, whose height is the icon plus 20 above and below.
+		metricsLineaPunteada.topMargin = anchoIcono + (2 * 20) - 1;
 		header.addView(ivLineaPunteada, metricsLineaPunteada);
 		lv.addHeaderView(header);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,8 @@ public class BusquedaTest {
 	static SearchView busca(CatalogoView catalogo, String texto) {
 		SearchView busqueda = (SearchView) catalogo.findViewWithTag("TAG_SEARCH_VIEW_Catalogo");
 		((EditText) busqueda.findViewWithTag("TEXTO")).setText(texto);
-		Uso.pulsa(busqueda, R.drawable.boton_busqueda);
+		// tapped with the main thread held, so that nothing of the answer is shown yet
+		Uso.boton(busqueda, R.drawable.boton_busqueda).performClick();
 		return busqueda;
 	}
 
@@ -64,6 +66,10 @@ public class BusquedaTest {
 		assertNull(catalogo.findViewWithTag("TAG_SEARCH_VIEW_Catalogo"));
 		Uso.espera(() -> marcada(catalogo, 1));
 		assertEquals("2/8", Uso.textos(catalogo).get(0));
+		// turning there and back keeps the page of the result
+		Uso.gira("+land");
+		Uso.gira("+port");
+		assertEquals("2/8", Uso.textos(catalogo).get(0));
 
 		catalogo.gotoPage(3);
 		catalogo.checkSearch();
@@ -94,5 +100,16 @@ public class BusquedaTest {
 		app.onBackPressed();
 		assertNull(catalogo.findViewWithTag("TAG_SEARCH_VIEW_Catalogo"));
 		assertNotNull(app.inicio.findViewWithTag("CATALOGO_VIEW"));
+	}
+
+	@Test
+	public void cerrarConLaRespuestaYaLeidaPeroSinMostrar() throws Exception {
+		InicioActivity app = Uso.arranca();
+		CatalogoView catalogo = abreBusqueda(app);
+		SearchView busqueda = busca(catalogo, "lino");
+		((AsyncTask<?, ?, ?>) busqueda.miDoSearch).get();
+		app.onBackPressed();
+		Uso.pasa(100);
+		assertNull(catalogo.findViewWithTag("TAG_SEARCH_VIEW_Catalogo"));
 	}
 }

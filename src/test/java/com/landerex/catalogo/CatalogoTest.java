@@ -28,11 +28,16 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
-	public static CatalogoView abre(InicioActivity app, int portada) {
+	/** Taps the cover and "ver online"; the catalogue is still being read. */
+	static CatalogoView verOnline(InicioActivity app, int portada) {
 		Uso.espera(() -> app.inicio.findViewWithTag("Scroll_portadas_inicio") != null);
 		app.inicio.findViewWithTag("Scroll_portadas_inicio").findViewById(portada).performClick();
 		Uso.pulsa(app.inicio, R.drawable.boton_ver_online);
-		CatalogoView catalogo = (CatalogoView) app.inicio.findViewWithTag("CATALOGO_VIEW");
+		return (CatalogoView) app.inicio.findViewWithTag("CATALOGO_VIEW");
+	}
+
+	public static CatalogoView abre(InicioActivity app, int portada) {
+		CatalogoView catalogo = verOnline(app, portada);
 		Uso.espera(() -> catalogo.catalogo != null && cargada(catalogo, 0));
 		Uso.pasa(2100);
 		return catalogo;
@@ -188,6 +193,26 @@ public class CatalogoTest {
 		Uso.pasa(2100);
 		Uso.gira("+port");
 		assertEquals("2/8", contador(catalogo));
+
+		// the last screen has no way on
+		Uso.gira("+land");
+		catalogo.gotoPage(8);
+		Uso.espera(() -> cargada(catalogo, 4));
+		assertNull(pagina(catalogo, 4).findViewWithTag("TAG_BUTTON_NEXT_PAGE"));
+		assertNotNull(pagina(catalogo, 4).findViewWithTag("TAG_BUTTON_PREVIOUS_PAGE"));
+	}
+
+	@Test
+	public void conBaseSeguraLasImagenesSeTomanDeElla() throws Exception {
+		InicioActivity app = Uso.conBiblioteca();
+		String xml = Uso.dato("catalogos/primavera/catalogo.xml")
+				.replace("<catalogo>", "<catalogo><urlBase>https://imagenes.example/primavera/</urlBase>");
+		try (AutoCloseable otro = Uso.otroServidor(ex -> Uso.responde(ex,
+				ex.getRequestURI().getPath().endsWith("catalogo.xml") ? xml : null))) {
+			CatalogoView catalogo = verOnline(app, 0);
+			Uso.espera(() -> catalogo.catalogo != null);
+			assertTrue(catalogo.rutaImagenesNormal.startsWith("https://imagenes.example/primavera/"));
+		}
 	}
 
 	@Test

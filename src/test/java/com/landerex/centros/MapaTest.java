@@ -43,6 +43,17 @@ public class MapaTest {
 		assertEquals(este, caja.northeast.longitude, 1e-4);
 	}
 
+	/** The device finds itself at that place. */
+	static void estaEn(InicioActivity app, double latitud, double longitud) {
+		Location aqui = new Location(LocationManager.GPS_PROVIDER);
+		aqui.setLatitude(latitud);
+		aqui.setLongitude(longitud);
+		aqui.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(aqui);
+		Uso.pasa(100);
+	}
+
 	@Test
 	public void marcaLosCentrosYMiraATodosSinPosicion() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISOS);
@@ -71,16 +82,23 @@ public class MapaTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISOS);
 		app.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
-		Location aqui = new Location(LocationManager.GPS_PROVIDER);
-		aqui.setLatitude(40.0);
-		aqui.setLongitude(-3.0);
-		aqui.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(aqui);
-		Uso.pasa(100);
+		estaEn(app, 40.0, -3.0);
 
 		assertTrue(mapa.gMap.isMyLocationEnabled());
 		caja(mapa.gMap.getCamera().bounds, 39.5832, -3.7038, 40.4168, -2.2962);
+	}
+
+	@Test
+	public void conPosicionPeroSinCentrosMiraAEspana() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISOS);
+		InicioActivity app = Uso.conBiblioteca();
+		// the map of centres answers 404, which leaves the list empty
+		try (AutoCloseable roto = Uso.otroServidor(ex -> Uso.responde(ex, null))) {
+			MapaView mapa = abreMapa(app);
+			assertTrue(mapa.centros.listaCentros.isEmpty());
+			estaEn(app, 40.0, -3.0);
+			caja(mapa.gMap.getCamera().bounds, 28.1, -15.45, 43.54, 2.81);
+		}
 	}
 
 	@Test

@@ -184,9 +184,6 @@ public class SearchView extends LinearLayout {
 		if (this.miDoSearch != null) {
 			return;
 		}
-		// cadenaBuscada is cleared before the blank check. A blank entry leaves it empty while the
-		// previous results stay on screen.
-		this.cadenaBuscada = "";
 		ScrollView scrollView = (ScrollView) this.findViewWithTag("RESULTADOS");
 		EditText editText = (EditText) this.findViewWithTag("TEXTO");
 		String cadena = editText.getText().toString();
@@ -197,6 +194,8 @@ public class SearchView extends LinearLayout {
 		if (cadena.trim().equals("")) {
 			return;
 		}
+		// Cleared only past the blank check, so the results still on screen keep their text.
+		this.cadenaBuscada = "";
 
 		// Preparar progressbar
 		View progressBar = this.findViewWithTag(this.TAG_LOADING);
@@ -224,6 +223,9 @@ public class SearchView extends LinearLayout {
 	}
 	// --------------------------------------------------------------------------------------
 	class DoSearch extends AsyncTask<String, Void, Void> {
+		// Filled in the background and handed to listaResultados on the UI thread, which free may
+		// have cleared meanwhile.
+		private ArrayList<SearchResultado> encontrados = new ArrayList<SearchResultado>();
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -256,13 +258,14 @@ public class SearchView extends LinearLayout {
 				searchResultado.y = Double.valueOf(nNode.getAttributes().getNamedItem("y").getNodeValue());
 				searchResultado.ancho = Double.valueOf(nNode.getAttributes().getNamedItem("ancho").getNodeValue());
 				searchResultado.alto = Double.valueOf(nNode.getAttributes().getNamedItem("alto").getNodeValue());
-				listaResultados.add(searchResultado);
+				encontrados.add(searchResultado);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			listaResultados.addAll(encontrados);
 			finDoSearch();
 		}
 		/**
@@ -453,12 +456,15 @@ public class SearchView extends LinearLayout {
 	}
 	/**
 	 * Replaces the listed accented letters with single-byte ISO-8859-1 escapes (ñ becomes %F1, not
-	 * the UTF-8 %C3%B1) and escapes a few reserved characters. Everything else passes through
-	 * unchanged, including '%', '+', '?' and '#'. The patterns contain no regex metacharacters, so
-	 * replaceAll matches them literally.
+	 * the UTF-8 %C3%B1) and escapes the reserved characters, '%' first. Everything else passes
+	 * through unchanged.
 	 */
 	private String convertirUrl(String src) {
 		String cadena = src;
+		cadena = cadena.replaceAll("%", "%25");
+		cadena = cadena.replaceAll("\\+", "%2B");
+		cadena = cadena.replaceAll("\\?", "%3F");
+		cadena = cadena.replaceAll("#", "%23");
 		cadena = cadena.replaceAll("ñ", "%F1");
 		cadena = cadena.replaceAll("ç", "%E7");
 		cadena = cadena.replaceAll("á", "%E1");

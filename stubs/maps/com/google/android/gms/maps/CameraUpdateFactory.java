@@ -7,4 +7,8 @@ public final class CameraUpdateFactory {
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
 		return new CameraUpdate(bounds, padding);
 	}
+
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+		return new CameraUpdate(bounds, padding);
+	}
 }
