@@ -128,7 +128,8 @@ public class ServidorStub {
 		}
 	}
 
-	private static String dato(String nombre) throws IOException {
+	/** A file of the data in stubs/data, e.g. "biblioteca.xml". */
+	public static String dato(String nombre) throws IOException {
 		try (InputStream in = ServidorStub.class.getResourceAsStream("/stubs/" + nombre)) {
 			if (in == null)
 				throw new IOException("sin datos: " + nombre);

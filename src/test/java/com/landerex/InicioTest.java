@@ -15,6 +15,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.ServidorStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,7 +97,7 @@ public class InicioTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void pantallaGrandeConMenosDeTresCatalogosLosListaTodos() throws Exception {
-		String dos = Uso.dato("biblioteca.xml").replace("{{hoy}}", LocalDate.now().toString())
+		String dos = ServidorStub.dato("biblioteca.xml").replace("{{hoy}}", LocalDate.now().toString())
 				.replaceAll("(?s)<catalogo>\\s*<id>(juguetes|tecnologia)<.*?</catalogo>", "");
 		try (AutoCloseable otro = Uso.otroServidor(ex -> Uso.responde(ex,
 				ex.getRequestURI().getPath().endsWith("biblioteca.xml") ? dos : null))) {

@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -72,13 +71,6 @@ public class Uso {
 		ex.sendResponseHeaders(texto == null ? 404 : 200, cuerpo.length == 0 ? -1 : cuerpo.length);
 		ex.getResponseBody().write(cuerpo);
 		ex.close();
-	}
-
-	/** A file of the stand-in servers' data, e.g. "biblioteca.xml". */
-	public static String dato(String nombre) throws IOException {
-		try (InputStream in = Uso.class.getResourceAsStream("/stubs/" + nombre)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** The device loses its connection (Robolectric starts with mobile data on). */

@@ -21,6 +21,8 @@ import com.landerex.OpenWeb;
 import com.landerex.R;
 import com.landerex.Uso;
 
+import stubs.ServidorStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -205,7 +207,7 @@ public class CatalogoTest {
 	@Test
 	public void conBaseSeguraLasImagenesSeTomanDeElla() throws Exception {
 		InicioActivity app = Uso.conBiblioteca();
-		String xml = Uso.dato("catalogos/primavera/catalogo.xml")
+		String xml = ServidorStub.dato("catalogos/primavera/catalogo.xml")
 				.replace("<catalogo>", "<catalogo><urlBase>https://imagenes.example/primavera/</urlBase>");
 		try (AutoCloseable otro = Uso.otroServidor(ex -> Uso.responde(ex,
 				ex.getRequestURI().getPath().endsWith("catalogo.xml") ? xml : null))) {
