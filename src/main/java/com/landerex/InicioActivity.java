@@ -174,7 +174,7 @@ public class InicioActivity extends AppCompatActivity
 			return;
 		}
 
-		View informacion = inicio.findViewWithTag("Informacion_Creditos");
+		View informacion = inicio.findViewWithTag(TAG_INFORMACION);
 		if(informacion != null){
 			cerrarInformacion();
 			return;
@@ -680,7 +680,7 @@ public class InicioActivity extends AppCompatActivity
 	private void rotateCatalogo(){
 		View vista = inicio.findViewWithTag(TAG_CATALOGO);
 		if (vista != null){
-			RelativeLayout contenedor = (RelativeLayout) inicio.findViewWithTag("TAG_CONTENEDOR_CATALOGO_VIEW") ;
+			RelativeLayout contenedor = (RelativeLayout) inicio.findViewWithTag(TAG_CONTENEDOR_CATALOGO);
 			ViewGroup.LayoutParams params = contenedor.getLayoutParams();
 			params.width = anchoPantalla;
 			params.height = altoPantalla;
@@ -1282,7 +1282,7 @@ public class InicioActivity extends AppCompatActivity
         if( heightField < altoPantalla) { // Hay espacio para poner la cubierta
 			
 	        ImageView cubierta = new ImageView(this);	        
-	        LinearLayout.LayoutParams params141193 = new LinearLayout.LayoutParams(Auxiliar.getDip(141),Auxiliar.getDip(193));
+	        LinearLayout.LayoutParams paramsCubierta = new LinearLayout.LayoutParams(Auxiliar.getDip(141),Auxiliar.getDip(193));
 	        cubierta.setTag("imagenProjectShow");
 			String[] path = new String[2];
 			path[0] = "portadas";
@@ -1304,7 +1304,7 @@ public class InicioActivity extends AppCompatActivity
 				}
 			});
 			
-            contenedor.addView(cubierta, params141193);
+            contenedor.addView(cubierta, paramsCubierta);
         }
         
         // Título
@@ -1733,7 +1733,7 @@ public class InicioActivity extends AppCompatActivity
 
 		ventana.setTag(TAG_VENTANA_CONFIRMACION);
 		ventana.caller = this;
-		ventana.idConfirmacion = this.CON_ID_BORRAR_DESCARGA;
+		ventana.idConfirmacion = CON_ID_BORRAR_DESCARGA;
 		ventana.auxiliar1 = idProyecto;
 		inicio.addView(ventana);
 		ventana.animateIn();
@@ -1807,7 +1807,7 @@ public class InicioActivity extends AppCompatActivity
 
 			ventana.setTag(TAG_VENTANA_CONFIRMACION);
 			ventana.caller = this;
-			ventana.idConfirmacion = this.CON_ID_DESCARGA_3G;
+			ventana.idConfirmacion = CON_ID_DESCARGA_3G;
 			ventana.auxiliar1 = idProyecto;
 
 			inicio.addView(ventana);
@@ -2108,10 +2108,10 @@ public class InicioActivity extends AppCompatActivity
 
 	@Override
 	public void confirm(int id, int auxiliar1, int auxiliar2) {
-		if (id == this.CON_ID_BORRAR_DESCARGA){
+		if (id == CON_ID_BORRAR_DESCARGA){
 			borrarDescargaConfirmada(auxiliar1);
 		} 
-		if (id == this.CON_ID_DESCARGA_3G){
+		if (id == CON_ID_DESCARGA_3G){
 			descargarCatalogo(auxiliar1);
 		} 
 	}
@@ -2546,7 +2546,7 @@ public class InicioActivity extends AppCompatActivity
 
 	private void cerrarInformacion(){
 		
-		View infoAbierto = inicio.findViewWithTag("Informacion_Creditos");
+		View infoAbierto = inicio.findViewWithTag(TAG_INFORMACION);
 		if (infoAbierto != null){
 			Auxiliar.animateRemove(infoAbierto, 0, this.altoPantalla, inicio);
 
@@ -2560,7 +2560,7 @@ public class InicioActivity extends AppCompatActivity
 	}
 	
 	private void rotateInformacion(){
-		CreditosView infoAbierto = (CreditosView)inicio.findViewWithTag("Informacion_Creditos");
+		CreditosView infoAbierto = (CreditosView)inicio.findViewWithTag(TAG_INFORMACION);
 		if (infoAbierto != null){
 			infoAbierto.rotate(anchoPantalla, altoPantalla);
 		}
@@ -2572,12 +2572,12 @@ public class InicioActivity extends AppCompatActivity
 		cerrarMapa();
 		cerrarMiLista();
 
-		CreditosView infoCreditos = (CreditosView)inicio.findViewWithTag("Informacion_Creditos");
+		CreditosView infoCreditos = (CreditosView)inicio.findViewWithTag(TAG_INFORMACION);
 		if(infoCreditos == null){
 			View barraInferior = inicio.findViewWithTag(TAG_BARRA_INFERIOR);
 			int posBarra = inicio.indexOfChild(barraInferior);
 			infoCreditos = new CreditosView(this, anchoPantalla, altoPantalla);
-			infoCreditos.setTag("Informacion_Creditos");
+			infoCreditos.setTag(TAG_INFORMACION);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.anchoPantalla , this.altoPantalla);
 			params.topMargin = this.altoPantalla - 1;
 			params.bottomMargin = - this.altoPantalla;

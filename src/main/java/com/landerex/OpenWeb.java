@@ -60,9 +60,7 @@ public class OpenWeb extends Activity {
 		
 		// Because the default is true, a caller must pass false explicitly to hide the browser
 		// button.
-		final Boolean abrirNavegadorBox = 	intent.getBooleanExtra("abrirNavegador", true);
-
-		final boolean abrirNavegador = abrirNavegadorBox.booleanValue();
+		final boolean abrirNavegador = intent.getBooleanExtra("abrirNavegador", true);
 		
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -467,9 +467,9 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 				// The candidate with the smallest total excess wins. On a tie, the earlier entry
 				// in listaPages is kept.
 				if (fDiferencia < mejorDiferenciaNormal) {
-					anchoImagenesNormal = (int)catalogo.listaPages.get(i).width;
-					altoImagenesNormal = (int)catalogo.listaPages.get(i).height;
-					rutaImagenesNormal = (String)catalogo.listaPages.get(i).rutaPage;
+					anchoImagenesNormal = catalogo.listaPages.get(i).width;
+					altoImagenesNormal = catalogo.listaPages.get(i).height;
+					rutaImagenesNormal = catalogo.listaPages.get(i).rutaPage;
 					mejorDiferenciaNormal = fDiferencia;
 				}
 			}
@@ -481,9 +481,9 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			for (int i=0;i<catalogo.listaPages.size();i++) {
 				if (catalogo.listaPages.get(i).width > anchoMayor) {
 					anchoMayor = catalogo.listaPages.get(i).width;
-					anchoImagenesNormal = (int)catalogo.listaPages.get(i).width;
-					altoImagenesNormal = (int)catalogo.listaPages.get(i).height;
-					rutaImagenesNormal = (String)catalogo.listaPages.get(i).rutaPage;
+					anchoImagenesNormal = catalogo.listaPages.get(i).width;
+					altoImagenesNormal = catalogo.listaPages.get(i).height;
+					rutaImagenesNormal = catalogo.listaPages.get(i).rutaPage;
 				}
 			}
 		}
@@ -513,9 +513,9 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 				// calculamos la diferencia entre el tamaño y el anterior mejor
 				float fDiferencia = (((float)catalogo.listaPages.get(i).width*1.25f) - (float)anchoTargetHires) + (((float)catalogo.listaPages.get(i).height*1.25f) - (float)altoTargetHires);
 				if (fDiferencia < mejorDiferenciaHires) {
-					anchoImagenesHires = (int)catalogo.listaPages.get(i).width;
-					altoImagenesHires = (int)catalogo.listaPages.get(i).height;
-					rutaImagenesHires = (String)catalogo.listaPages.get(i).rutaPage;
+					anchoImagenesHires = catalogo.listaPages.get(i).width;
+					altoImagenesHires = catalogo.listaPages.get(i).height;
+					rutaImagenesHires = catalogo.listaPages.get(i).rutaPage;
 					mejorDiferenciaHires = fDiferencia;
 				}
 			}
@@ -526,9 +526,9 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			for (int i=0;i<catalogo.listaPages.size();i++) {
 				if (catalogo.listaPages.get(i).width > anchoMayor) {
 					anchoMayor = catalogo.listaPages.get(i).width;
-					anchoImagenesHires = (int)catalogo.listaPages.get(i).width;
-					altoImagenesHires = (int)catalogo.listaPages.get(i).height;
-					rutaImagenesHires = (String)catalogo.listaPages.get(i).rutaPage;
+					anchoImagenesHires = catalogo.listaPages.get(i).width;
+					altoImagenesHires = catalogo.listaPages.get(i).height;
+					rutaImagenesHires = catalogo.listaPages.get(i).rutaPage;
 				}
 			}
 		}
@@ -547,7 +547,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 				// calculamos la diferencia entre el tamaño y el anterior mejor
 				float fDiferencia = (((float)catalogo.listaPagesLand.get(i).width*1.25f) - (float)anchoTargetHires) + (((float)catalogo.listaPagesLand.get(i).height*1.25f) - (float)altoTargetHires);
 				if (fDiferencia < mejorDiferenciaHires) {
-					rutaImagenesHiresLand = (String)catalogo.listaPagesLand.get(i).rutaPage;
+					rutaImagenesHiresLand = catalogo.listaPagesLand.get(i).rutaPage;
 					mejorDiferenciaHires = fDiferencia;
 				}
 			}
@@ -558,7 +558,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			for (int i=0;i<catalogo.listaPagesLand.size();i++) {
 				if (catalogo.listaPagesLand.get(i).width > anchoMayor) {
 					anchoMayor = catalogo.listaPagesLand.get(i).width;
-					rutaImagenesHiresLand = (String)catalogo.listaPagesLand.get(i).rutaPage;
+					rutaImagenesHiresLand = catalogo.listaPagesLand.get(i).rutaPage;
 				}
 			}
 		}
@@ -733,7 +733,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 	// esconder o mostrar barras
 	public void hideShowBarras() {
 		// The top bar and InicioActivity's bottom bar are always shown or hidden together.
-		View barraSup = (View)findViewWithTag(TAG_BARRA_SUP);
+		View barraSup = findViewWithTag(TAG_BARRA_SUP);
 		
 		// comprobación de la visibilidad de las barras
 		if (barraSup.getVisibility() == View.VISIBLE) {
@@ -835,7 +835,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		for (int i=0;i<pagina.getChildCount();i++) {
 			// Item markers and search boxes are laid out for the unzoomed image, so they are
 			// hidden while zoomed.
-			View hijo = (View)pagina.getChildAt(i);
+			View hijo = pagina.getChildAt(i);
 			if (hijo instanceof ItemViewRectangle || hijo instanceof ItemViewPuntual || hijo instanceof ItemViewSearch) {
 				if (p_zoom)
 					hijo.setVisibility(View.INVISIBLE);
@@ -872,7 +872,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		if (anchoPantalla < altoPantalla) { // PORTRAIT
 			for (int i=0;i<numPaginas;i++) {
 				freePage(i);
-				View pagina = (View)linea.findViewById(i);
+				View pagina = linea.findViewById(i);
 				if (pagina == null)
 					continue;
 				((RelativeLayout)pagina).removeAllViews();
@@ -882,7 +882,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			// that is 6 screens.
 			for (int i=0;i<=numPaginas/2;i++) {
 				freePage(i);
-				View pagina = (View)linea.findViewById(i);
+				View pagina = linea.findViewById(i);
 				if (pagina == null)
 					continue;
 				((RelativeLayout)pagina).removeAllViews();
@@ -963,8 +963,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		
 		// The last screen has index numPaginas/2. With an even count it holds only page N; with an
 		// odd count it holds pages N-1 and N.
-		PaginaCatalogo page_final = new PaginaCatalogo(getContext(), (int)numPaginas/2);
-		page_final.setId((int)numPaginas/2);
+		PaginaCatalogo page_final = new PaginaCatalogo(getContext(), numPaginas/2);
+		page_final.setId(numPaginas/2);
 		linea.addView(page_final, anchoPantalla, altoPantalla);
 		
 	}
@@ -1051,10 +1051,10 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		// descargamos las dos imagenes de la pagina
 		ImageTouch imagen_pagina = (ImageTouch)pagina.findViewWithTag(TAG_IMAGEN);
 		// Screen k needs pages 2k and 2k+1 (1-based). Screen 0 skips page 0 and loads only page 1.
-		int pagina_catalogo = (int)p_iPagina * 2;
+		int pagina_catalogo = p_iPagina * 2;
 		if (pagina_catalogo > 0)
 			imagen_pagina.downloadImage(4, rutaImagenesNormal.replace("%i", "" + pagina_catalogo));
-		pagina_catalogo = (int)p_iPagina * 2 + 1;
+		pagina_catalogo = p_iPagina * 2 + 1;
 		// The odd page is skipped past the end. Example: with 10 pages, screen 5 loads only page
 		// 10.
 		if (pagina_catalogo <= numPaginas)
@@ -1124,8 +1124,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		
 		// UNA VEZ CENTRADA LA IMAGEN AÑADIMOS LOS RECTANGULOS EN LAS ZONAS EN LAS QUE HAYA TOUCH CON OPCION DE LINK CON OTRA PAGINA
 		
-		int actual_y = (int)Math.round(imagen_pagina.getActualY());
-		int actual_x = (int)Math.round(imagen_pagina.getActualX());
+		int actual_y = Math.round(imagen_pagina.getActualY());
+		int actual_x = Math.round(imagen_pagina.getActualX());
 		
 		// The image is centred, so the visible area is the screen minus the offset on both sides.
 		int ancho = anchoPantalla - actual_x*2;
@@ -1223,13 +1223,13 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 					}
 	
 					// obtenemos la posición exacta del punto para valorar si hay que desplazarlo para que no se salga de pantalla
-					int pos_x = cx + Math.round((float)imagen_pagina.getActualX());
+					int pos_x = cx + Math.round(imagen_pagina.getActualX());
 					pos_x -= ancho_punto_final/2;
 					// Only the right and bottom edges are clamped; a point near the left or top
 					// can still start off screen.
 					if (pos_x > anchoPantalla-ancho_punto_final)
 						pos_x = anchoPantalla-ancho_punto_final;
-					int pos_y = cy + Math.round((float)imagen_pagina.getActualY());
+					int pos_y = cy + Math.round(imagen_pagina.getActualY());
 					pos_y -= ancho_punto_final/2;
 					if (pos_y > altoPantalla-ancho_punto_final)
 						pos_y = altoPantalla-ancho_punto_final;
@@ -1249,8 +1249,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 						}
 					});
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-					lp.leftMargin = x + Math.round((float)imagen_pagina.getActualX());
-					lp.topMargin = y + Math.round((float)imagen_pagina.getActualY());
+					lp.leftMargin = x + Math.round(imagen_pagina.getActualX());
+					lp.topMargin = y + Math.round(imagen_pagina.getActualY());
 					pagina.addView(itemView, lp);
 					// Registered so the page animation also runs on this rectangle.
 					imagen_pagina.itemAnimation.listaItems.add(itemView);
@@ -1271,8 +1271,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 
 			ItemViewSearch itemView = new ItemViewSearch(getContext(), w, h);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-			lp.leftMargin = pos_x + Math.round((float)imagen_pagina.getActualX());
-			lp.topMargin = pos_y + Math.round((float)imagen_pagina.getActualY());
+			lp.leftMargin = pos_x + Math.round(imagen_pagina.getActualX());
+			lp.topMargin = pos_y + Math.round(imagen_pagina.getActualY());
 			pagina.addView(itemView, lp);
 		}
 
@@ -1393,8 +1393,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 		// The two 1-based pages on this screen. For screen 0, iPagina1 is 0 and matches no item.
 		int iPagina2 = iPagina1 + 1;
 		
-		int actual_y = (int)Math.round(imagen_pagina.getActualY());
-		int actual_x = (int)Math.round(imagen_pagina.getActualX());
+		int actual_y = Math.round(imagen_pagina.getActualY());
+		int actual_x = Math.round(imagen_pagina.getActualX());
 		
 		int ancho = anchoPantalla - actual_x*2;
 		int alto = altoPantalla - actual_y*2;
@@ -1501,11 +1501,11 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 					}
 
 					// obtenemos la posición exacta del punto para valorar si hay que desplazarlo para que no se salga de pantalla
-					int pos_x = cx + Math.round((float)imagen_pagina.getActualX());
+					int pos_x = cx + Math.round(imagen_pagina.getActualX());
 					pos_x -= ancho_punto_final/2;
 					if (pos_x > anchoPantalla-ancho_punto_final)
 						pos_x = anchoPantalla-ancho_punto_final;
-					int pos_y = cy + Math.round((float)imagen_pagina.getActualY());
+					int pos_y = cy + Math.round(imagen_pagina.getActualY());
 					pos_y -= ancho_punto_final/2;
 					if (pos_y > altoPantalla-ancho_punto_final)
 						pos_y = altoPantalla-ancho_punto_final;
@@ -1525,8 +1525,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 						}
 					});
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
-					lp.leftMargin = x + Math.round((float)imagen_pagina.getActualX());
-					lp.topMargin = y + Math.round((float)imagen_pagina.getActualY());
+					lp.leftMargin = x + Math.round(imagen_pagina.getActualX());
+					lp.topMargin = y + Math.round(imagen_pagina.getActualY());
 					pagina.addView(itemView, lp);
 					imagen_pagina.itemAnimation.listaItems.add(itemView);
 				}
@@ -1552,8 +1552,8 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			
 			ItemViewSearch itemView = new ItemViewSearch(getContext(), w, h);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-			lp.leftMargin = pos_x + Math.round((float)imagen_pagina.getActualX());
-			lp.topMargin = pos_y + Math.round((float)imagen_pagina.getActualY());
+			lp.leftMargin = pos_x + Math.round(imagen_pagina.getActualX());
+			lp.topMargin = pos_y + Math.round(imagen_pagina.getActualY());
 			pagina.addView(itemView, lp);
 		}
 
@@ -1960,7 +1960,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 	private void showThumbs() {
 		
 		// Second tap on the thumbs button closes the strip.
-		View thumb = (View)findViewWithTag(TAG_FONDO_THUMBS);
+		View thumb = findViewWithTag(TAG_FONDO_THUMBS);
 		if (thumb != null) {
 			closeThumbs();
 			return;
@@ -2580,7 +2580,7 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 					if (ic.thumb != "")
 						imageUrl = ic.thumb;
 					else
-						imageUrl = catalogo.getHiResURLPage((int)ic.pageCatalog);
+						imageUrl = catalogo.getHiResURLPage(ic.pageCatalog);
 					
 					CompartirMensaje cm = new CompartirMensaje(4, 3, ic.name, ic.url, imageUrl);
 					// creamos la clase de envio del mensaje

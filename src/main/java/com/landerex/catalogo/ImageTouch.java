@@ -174,9 +174,9 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 		// free() clears caller, so touches after it are not handled.
 		if(caller==null) //si ya se ha llamado a free()
 			return false;
-		if(caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo")==null) //para que no pete por eso a veces al salir
+		if(caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL)==null) //para que no pete por eso a veces al salir
 			return false;
-		MiScroll scroll= (MiScroll) caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo");
+		MiScroll scroll= (MiScroll) caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL);
 		if(scroll==null)
 			return false;
 
@@ -538,7 +538,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 
 			if(!imagenesHiresCargadas){ //si es una imagen cargada en modo normal
 
-				MiScroll scroll= (MiScroll) caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo");
+				MiScroll scroll= (MiScroll) caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL);
 				if (anchoPantalla>altoPantalla){
 					if(scroll.actualPage!=0){//que no es portada
 						x=0;
@@ -617,7 +617,7 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 			//centrarX
 			if(currentWidth<=anchoPantalla){
                 if(imagenesHiresCargadas && anchoPantalla>altoPantalla){
-				MiScroll scroll= (MiScroll) caller.findViewWithTag("TAG_HORIZONTAL_SCROLL_Catalogo");
+				MiScroll scroll= (MiScroll) caller.findViewWithTag(CatalogoView.TAG_HORIZONTAL_SCROLL);
 					if (scroll.actualPage==0){ //si es portada
 						if(2 * currentWidth>anchoPantalla){
 							x=anchoPantalla-currentWidth - currentMaxX;
@@ -805,10 +805,10 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 		float zoomInicialY = this.anchoPantalla* heightToDraw /widthToDraw;
 
 		if(zoomInicialY<=altoPantalla) {
-			scaleInicial =(float)( this.anchoPantalla / widthToDraw);
+			scaleInicial = this.anchoPantalla / widthToDraw;
 		}
 		else {
-			scaleInicial=(float)(this.altoPantalla / heightToDraw);
+			scaleInicial = this.altoPantalla / heightToDraw;
 		}
 
 		scaleInicialNormales=scaleInicial;
@@ -835,10 +835,10 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 			float zoomInicialY = this.anchoPantalla* heightToDraw /widthToDraw;
 
             if(zoomInicialY>altoPantalla) {
-                scaleInicial = (float) altoPantalla/ heightToDraw;
+                scaleInicial = altoPantalla/ heightToDraw;
             }
             else {
-                scaleInicial = (float) this.anchoPantalla / widthToDraw;
+                scaleInicial = this.anchoPantalla / widthToDraw;
             }
 
 			matrix.postScale(scaleInicial,scaleInicial,0,0);
@@ -927,8 +927,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 			int heightToDraw = Math.round(bm.getHeight());
 			int widthToDraw = Math.round(bm.getWidth());
 			float scaleX1, scaleY1;
-			scaleX1 = (float) (this.anchoPantalla * 2) / widthToDraw;
-			scaleY1 = (float) (this.altoPantalla * 2) / heightToDraw;
+			scaleX1 = (this.anchoPantalla * 2) / widthToDraw;
+			scaleY1 = (this.altoPantalla * 2) / heightToDraw;
 
 			float nuevaScale;
 			float zoomInicialY = (this.anchoPantalla * 2) * heightToDraw / widthToDraw;
@@ -962,8 +962,8 @@ public class ImageTouch extends ImageView implements View.OnTouchListener,ImageD
 			int heightToDraw = Math.round(bm.getHeight());
 			int widthToDraw = Math.round(bm.getWidth());
 			float scaleX1, scaleY1;
-			scaleX1 = (float) (this.anchoPantalla * 2) / widthToDraw;
-			scaleY1 = (float) (this.altoPantalla * 2) / heightToDraw;
+			scaleX1 = (this.anchoPantalla * 2) / widthToDraw;
+			scaleY1 = (this.altoPantalla * 2) / heightToDraw;
 
 			float nuevaScale;
 			float zoomInicialY = (this.anchoPantalla * 2) * heightToDraw / widthToDraw;

@@ -159,7 +159,7 @@ public class ParserCatalogo extends AsyncTask<String, Void, String> {
 		}
 		
 		//si ya hay una copia del XML en la cache, se sobrescribe con la nueva
-		String pathCatalogoXML = Auxiliar.rutaBase + "/Android/data/com.landerex/cache/CatalogosECI" + File.separator + catalogo.id + File.separator + "catalogo.xml";
+		String pathCatalogoXML = Auxiliar.rutaBase + Auxiliar.CARPETA_CACHE + File.separator + catalogo.id + File.separator + "catalogo.xml";
 		File file = new File(pathCatalogoXML);
 		// The cache copy is overwritten only when it already exists; no new copy is created here.
 		if ( file.exists() ) {

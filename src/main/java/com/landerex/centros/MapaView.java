@@ -158,10 +158,10 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 					LatLng targetLocation;
 					// Fixed bounds used when there are no centros.
 					targetLocation = new LatLng(28.10000, -15.45000);
-					LatLng switzerland   = new LatLng(43.54000, 2.81000);
+					LatLng esquinaNoreste   = new LatLng(43.54000, 2.81000);
 	
 					LatLngBounds bounds = new LatLngBounds(
-							targetLocation,switzerland);
+							targetLocation,esquinaNoreste);
 					// 100 px padding, 500 ms animation; a failed camera update leaves the camera
 					// where it was. The map's size is given, as this can run before its layout.
 					gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
@@ -183,13 +183,13 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 				}
 				try{
 					LatLng targetLocation;
-					LatLng switzerland;
+					LatLng esquinaNoreste;
 					// Bounding box of every centro, converted back from millionths to degrees.
 					targetLocation = new LatLng(minlatitud*1.0/1E6, minlongitud*1.0/1E6);
-					switzerland   = new LatLng(maxlatitud*1.0/1E6, maxlongitud*1.0/1E6);
+					esquinaNoreste   = new LatLng(maxlatitud*1.0/1E6, maxlongitud*1.0/1E6);
 	
 					LatLngBounds bounds = new LatLngBounds(
-							targetLocation,switzerland);
+							targetLocation,esquinaNoreste);
 					gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
 	                                bounds, 100), 500, null);
 				}catch(Exception e){
@@ -231,12 +231,12 @@ public class MapaView extends RelativeLayout  implements DestroyInterface, OnMap
 					newlongitud2=auxiliarlong;
 				}
 				LatLng targetLocation;
-				LatLng switzerland;
+				LatLng esquinaNoreste;
 				targetLocation = new LatLng(newlatitud1, newlongitud1);
-				switzerland   = new LatLng(newlatitud2,newlongitud2);
+				esquinaNoreste   = new LatLng(newlatitud2,newlongitud2);
 	
 				LatLngBounds bounds = new LatLngBounds(
-						targetLocation,switzerland);
+						targetLocation,esquinaNoreste);
 				try{
 					gMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
 	                                bounds, 100), 500, null);				
