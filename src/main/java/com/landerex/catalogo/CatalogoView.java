@@ -2021,12 +2021,12 @@ public class CatalogoView extends RelativeLayout implements DestroyInterface, Im
 			
 			String rutaPagina = rutaImagenesThumb.replace("%i", "" + (i+1));
 			
-			final String[] p_estadisticas = {catalogo.id, "thum"};
-			Boolean p_estadisticas_General = true;
+			final String[] rutaThumb = {catalogo.id, "thum"};
+			Boolean thumbOnline = true;
 			if (descargado)
-				p_estadisticas_General = false;
+				thumbOnline = false;
 			
-			PageThumb pageThumb = new PageThumb(getContext(), i+1, rutaPagina, ancho_pagina, alto_imagen_thumb, p_estadisticas_General, p_estadisticas);
+			PageThumb pageThumb = new PageThumb(getContext(), i+1, rutaPagina, ancho_pagina, alto_imagen_thumb, thumbOnline, rutaThumb);
 			pageThumb.borderWidth = Auxiliar.getDip(4);
 			pageThumb.borderColor = "#363636";
 			pageThumb.setLayoutParams(new LinearLayout.LayoutParams(Auxiliar.getDip(160), alto_pagina_thumbs));

@@ -12,8 +12,8 @@ import com.landerex.globales.ImageDownloaderView;
 
 public class PageThumb extends ImageDownloaderView {
 
-	public PageThumb(Context context, int numeroMiniatura, String url, int buscarOffline, int screenDencity, Boolean gogleAnalyticsOK, String[] clvTecnica) {
-		super(context, url, buscarOffline, screenDencity, gogleAnalyticsOK, clvTecnica);
+	public PageThumb(Context context, int numeroMiniatura, String url, int ancho, int alto, Boolean online, String[] ruta) {
+		super(context, url, ancho, alto, online, ruta);
 		
 		// A negative numeroMiniatura shows no label. Otherwise the number is drawn bold in a 30 dp
 		// box, bottom centre.

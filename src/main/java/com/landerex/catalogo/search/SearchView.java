@@ -361,24 +361,24 @@ public class SearchView extends LinearLayout {
 			// Miniatura
 			String pageUrl = this.urlThumb.replace("%i", "" + pagina);
 			int bw = Auxiliar.getDip(4);
-			int alturaMiniatura =(Auxiliar.getDip(94) - bw);
+			int anchuraMiniatura =(Auxiliar.getDip(94) - bw);
 			// Integer arithmetic, truncated. For example, with heightThumb 300, widthThumb 200,
-			// alturaMiniatura 90 and bw 4: 300*90/200 = 135, plus 4 = 139. widthThumb must be
+			// anchuraMiniatura 90 and bw 4: 300*90/200 = 135, plus 4 = 139. widthThumb must be
 			// non-zero before results arrive.
-			int anchuraMiniatura = (this.heightThumb * alturaMiniatura) / this.widthThumb + bw;
+			int alturaMiniatura = (this.heightThumb * anchuraMiniatura) / this.widthThumb + bw;
 			
 			String[] dataPage = { catalogoId, "thum" };
-			PageThumb pugThumb = new PageThumb(getContext(), -1, pageUrl, alturaMiniatura, anchuraMiniatura, online, dataPage);
-			pugThumb.borderWidth =  bw;
-			pugThumb.borderColor = "#363636";
-			pugThumb.getImage();
+			PageThumb pageThumb = new PageThumb(getContext(), -1, pageUrl, anchuraMiniatura, alturaMiniatura, online, dataPage);
+			pageThumb.borderWidth =  bw;
+			pageThumb.borderColor = "#363636";
+			pageThumb.getImage();
 
 			
 			// clearResultados finds the thumbnail by this tag to free it.
-			pugThumb.setTag("TAG_THUMB");
+			pageThumb.setTag("TAG_THUMB");
 
 			LinearLayout.LayoutParams LL_Thum = new LinearLayout.LayoutParams(Auxiliar.getDip(94), Auxiliar.getDip(125));
-			itemLayout.addView(pugThumb, LL_Thum);
+			itemLayout.addView(pageThumb, LL_Thum);
 			// LinearLayout Textos
 			LinearLayout linearLayoutTextos = new LinearLayout(this.getContext());
 			linearLayoutTextos.setPadding(20, 10, 5, 10);
@@ -409,8 +409,8 @@ public class SearchView extends LinearLayout {
 		for (int i = 0; i < listaResultados.size(); i++) {
 			LinearLayout itemLayout;
 			itemLayout = (LinearLayout) this.findViewById(i);
-			PageThumb pugThumb = (PageThumb) itemLayout.findViewWithTag("TAG_THUMB");
-			pugThumb.free();
+			PageThumb pageThumb = (PageThumb) itemLayout.findViewWithTag("TAG_THUMB");
+			pageThumb.free();
 		}
 	}
 	// --------------------------------------------------------------------------------------
