@@ -766,7 +766,7 @@ public class InicioActivity extends AppCompatActivity
 			catalogo.comprobarDescarga();
 
 			if (descargasActivas.get(catalogo.id) != null){
-				catalogo.descargado = 5;
+				catalogo.descargado = CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE;
 			}
 
 			listaCatalogos.add(catalogo);
@@ -1103,9 +1103,9 @@ public class InicioActivity extends AppCompatActivity
 			cover = new Cover(this, urlCover, Auxiliar.getDip(141), Auxiliar.getDip(193), 
 				online, path);
 			cover.esNovedad = ahora.before(fechaFinNovedad.getTime());			
-			if(listaCatalogos.get(i).descargado == 1 )
+			if(listaCatalogos.get(i).descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGADO )
 				cover.estadoDescarga = 4;
-			if(listaCatalogos.get(i).descargado == 5 )
+			if(listaCatalogos.get(i).descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE )
 				cover.estadoDescarga = 2;
 			
 			cover.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1598,7 +1598,7 @@ public class InicioActivity extends AppCompatActivity
 
 		if(online){
 			Cover cover = getCover(idProyecto);
-			if (proyecto.descargado == 1){  // Se actualiza o borra
+			if (proyecto.descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){  // Se actualiza o borra
 
 				contenedorBotones.addView(botonVer);
 				if(!(cover.estadoDescarga == 2 || cover.estadoDescarga == 3)){
@@ -1608,7 +1608,7 @@ public class InicioActivity extends AppCompatActivity
 				contenedorBotones.addView(botonCompartir);
 			}
 
-			if (proyecto.descargado == 4){
+			if (proyecto.descargado == CatalogoBiblioteca.CON_CATALOGO_DESFASADO){
 				contenedorBotones.addView(botonVerOnline);
 				if (cover.estadoDescarga == 2) 
 					contenedorBotones.addView(botonCancelar);					
@@ -1618,7 +1618,7 @@ public class InicioActivity extends AppCompatActivity
 				
 			}
 
-			if (proyecto.descargado == 0 || proyecto.descargado == 5){
+			if (proyecto.descargado == CatalogoBiblioteca.CON_CATALOGO_NO_DESCARGADO || proyecto.descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE){
 				contenedorBotones.addView(botonVerOnline);
 				if (cover.estadoDescarga == 2) 
 					contenedorBotones.addView(botonCancelar);
@@ -1627,14 +1627,14 @@ public class InicioActivity extends AppCompatActivity
 				contenedorBotones.addView(botonCompartir);
 			}
 		}else{
-			if (proyecto.descargado == 1){  // Se actualiza o borra
+			if (proyecto.descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){  // Se actualiza o borra
 				
 				contenedorBotones.addView(botonVer);
 				contenedorBotones.addView(botonBorrar);
 
 			}
 
-			if (proyecto.descargado == 4){
+			if (proyecto.descargado == CatalogoBiblioteca.CON_CATALOGO_DESFASADO){
 				contenedorBotones.addView(botonBorrar);
 			}
 			
@@ -1659,7 +1659,7 @@ public class InicioActivity extends AppCompatActivity
 		// Ver Online un catalogo
 		CatalogoBiblioteca catalogo = listaCatalogos.get(idProyecto);
 
-		if(catalogo.descargado == 4){  // Borramos la anterior si vamos a visualizarlo online
+		if(catalogo.descargado == CatalogoBiblioteca.CON_CATALOGO_DESFASADO){  // Borramos la anterior si vamos a visualizarlo online
 			borrarDescargaConfirmada(idProyecto);
 		}
 		
@@ -1759,7 +1759,7 @@ public class InicioActivity extends AppCompatActivity
 			portadasGrandes.setText("", 0);
 			portadasGrandes.setProgress(0);
 			portadasGrandes.estadoDescarga = 0;
-			catalogo.descargado = 0;
+			catalogo.descargado = CatalogoBiblioteca.CON_CATALOGO_NO_DESCARGADO;
 			listaCatalogos.set(idProyecto, catalogo);
 			portadasGrandes.hideDownloadedIcon();
 			
@@ -1882,7 +1882,7 @@ public class InicioActivity extends AppCompatActivity
 		if(cover != null){
 			cover.setText("", 0);
 			cover.setProgress(0);
-			if (catalogo.descargado == 1){
+			if (catalogo.descargado == CatalogoBiblioteca.CON_CATALOGO_DESCARGADO){
 				cover.estadoDescarga = 4;
 				cover.showDownloadedIcon();
 			}
@@ -2119,7 +2119,7 @@ public class InicioActivity extends AppCompatActivity
 	private void descargarCatalogo(int idCatalogo){
 		CatalogoBiblioteca catalogo = listaCatalogos.get(idCatalogo);
 		
-		catalogo.descargado = 5;  // Descargando
+		catalogo.descargado = CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE;  // Descargando
 		
 		String urlDescarga = "";
 		if ( catalogo.urlZip == "" || catalogo.urlZip.length() <= 4 || !catalogo.urlZip.startsWith("http") ){

@@ -54,9 +54,9 @@ public class BigCover extends Cover
 	// ---------------------------------------
 	// CONSTRUCTOR
 	// ---------------------------------------
-	public BigCover(Context context, String Texto, int widht, int height, Boolean circulos, float multi) 
+	public BigCover(Context context, String url, int widht, int height, Boolean online, float multi) 
 	{
-		super(context, Texto, widht, height, circulos, null);
+		super(context, url, widht, height, online, null);
 	    ancho = widht;
 	    alto = height;
 	    mult = multi;
@@ -243,10 +243,10 @@ public class BigCover extends Cover
         ImageView descarga = (ImageView)findViewWithTag(Cover.TAG_AVISO_DESCARGA_Cover); 
         descarga.setLayoutParams(params1);
         
-        if(catalogo.descargado==1)
+        if(catalogo.descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGADO)
         	showDownloadedIcon();
 
-        if(catalogo.descargado==5)
+        if(catalogo.descargado==CatalogoBiblioteca.CON_CATALOGO_DESCARGANDOSE)
         	estadoDescarga=2;
         
         // Called last, once every view has its bitmap and layout.
